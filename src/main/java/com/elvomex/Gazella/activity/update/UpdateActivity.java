@@ -158,7 +158,7 @@ public class UpdateActivity extends BaseActivity {
 	 */
 	private byte[] InputStreamToByte(InputStream is) throws IOException {
 		// Reads until end of stream. A missing resource gives a null stream and fails at the first
-		// read. The stream itself is not closed here.
+		// read. The stream is closed once read.
 		ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 		try {
 			int ch;
@@ -167,6 +167,8 @@ public class UpdateActivity extends BaseActivity {
 			}
 		} catch (IOException e) {
 			throw e;
+		} finally {
+			is.close();
 		}
 		byte imgdata[] = bytestream.toByteArray();
 		bytestream.close();
