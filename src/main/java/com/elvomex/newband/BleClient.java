@@ -46,7 +46,7 @@ public class BleClient {
 	}
 
 	/** Connects to the band at this address. */
-	public boolean registe(String address) {
+	public boolean connect(String address) {
 		if (bluetoothAdapter == null || address == null) {
 			return false;
 		}

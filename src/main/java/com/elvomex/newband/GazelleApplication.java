@@ -9,7 +9,7 @@ public class GazelleApplication extends Application {
 	// 手环连接
 	public static BleClient mService;
 	// 已绑定手环的地址, null until a band is chosen
-	public static String UUID;
+	public static String DEVICE_ADDRESS;
 	// -1 while the band is not connected
 	public static int CONNECTED = -1;
 	public static String USER_ID;
@@ -18,7 +18,7 @@ public class GazelleApplication extends Application {
 
 	// Band type and user are set by the login and binding screens.
 	private int bandType;
-	private User user_2;
+	private User currentUser;
 
 	@Override
 	public void onCreate() {
@@ -37,11 +37,11 @@ public class GazelleApplication extends Application {
 		this.bandType = bandType;
 	}
 
-	public User getUser_2() {
-		return user_2;
+	public User getCurrentUser() {
+		return currentUser;
 	}
 
-	public void setUser_2(User user_2) {
-		this.user_2 = user_2;
+	public void setCurrentUser(User currentUser) {
+		this.currentUser = currentUser;
 	}
 }

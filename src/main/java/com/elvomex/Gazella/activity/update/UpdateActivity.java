@@ -133,7 +133,7 @@ public class UpdateActivity extends BaseActivity {
 		GazelleApplication app = (GazelleApplication) getApplication();
 		// The ID must have at least 5 characters. Its prefix picks which bundled image is
 		// compared.
-		if (app.getUser_2().getID().substring(0, 5).equals("HD011")) {
+		if (app.getCurrentUser().getID().substring(0, 5).equals("HD011")) {
 			InputStream abpathA = getClass().getResourceAsStream("/assets/partner/APPA.BIN");
 			itemBufA = InputStreamToByte(abpathA);
 		} else {
@@ -212,12 +212,12 @@ public class UpdateActivity extends BaseActivity {
 			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableIntent, REQUEST_ENABLE_BT);
 		} else {
-			Log.e("", "=====>>>GazelleApplication.UUID" + GazelleApplication.UUID);
-			if (GazelleApplication.UUID == null || GazelleApplication.UUID.equals("")) {
+			Log.e("", "=====>>>GazelleApplication.DEVICE_ADDRESS" + GazelleApplication.DEVICE_ADDRESS);
+			if (GazelleApplication.DEVICE_ADDRESS == null || GazelleApplication.DEVICE_ADDRESS.equals("")) {
 				final Intent newIntent = new Intent(this, DeviceScanActivity.class);
 				startActivityForResult(newIntent, REQUEST_SELECT_DEVICE);
 			} else {
-				Log.e("", "UUID==============>>" + GazelleApplication.UUID);
+				Log.e("", "DEVICE_ADDRESS==============>>" + GazelleApplication.DEVICE_ADDRESS);
 				ble();
 			}
 		}
@@ -235,7 +235,7 @@ public class UpdateActivity extends BaseActivity {
 			// When DeviceScanActivity returns with success
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				final String deviceAddress = data.getStringExtra(BluetoothDevice.EXTRA_DEVICE);
-				GazelleApplication.UUID = deviceAddress;
+				GazelleApplication.DEVICE_ADDRESS = deviceAddress;
 				ble();
 			}
 			break;
@@ -349,7 +349,7 @@ public class UpdateActivity extends BaseActivity {
 					if (GazelleApplication.mService != null) {
 						GazelleApplication.mService.initialize();
 						GazelleApplication.mService.setActivityHandler(mHandler);
-						GazelleApplication.mService.registe(GazelleApplication.UUID);// 连接蓝牙设备
+						GazelleApplication.mService.connect(GazelleApplication.DEVICE_ADDRESS);// 连接蓝牙设备
 					}
 				} else {
 					if (GazelleApplication.mService != null) {
@@ -377,7 +377,7 @@ public class UpdateActivity extends BaseActivity {
 				@Override
 				public void run() {
 					Log.e("", "device=====" + device.getAddress());
-					if (device.getAddress().equals(GazelleApplication.UUID)) {
+					if (device.getAddress().equals(GazelleApplication.DEVICE_ADDRESS)) {
 						Message msg = new Message();
 						msg.what = 109;
 						mHandler.sendMessage(msg);

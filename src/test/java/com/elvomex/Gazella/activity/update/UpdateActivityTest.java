@@ -56,8 +56,8 @@ public class UpdateActivityTest {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", battery)
 				.putExtra("scale", 100));
 		app.setBandType(bandType);
-		app.setUser_2(new User(bandId));
-		GazelleApplication.UUID = storedBand;
+		app.setCurrentUser(new User(bandId));
+		GazelleApplication.DEVICE_ADDRESS = storedBand;
 		GazelleApplication.CONNECTED = -1;
 		shadowOf(adapter).setEnabled(true);
 		UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
@@ -183,7 +183,7 @@ public class UpdateActivityTest {
 		assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 
 		shadowOf(update).receiveResult(pick, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-		assertEquals(BAND, GazelleApplication.UUID);
+		assertEquals(BAND, GazelleApplication.DEVICE_ADDRESS);
 		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
 	}
 
