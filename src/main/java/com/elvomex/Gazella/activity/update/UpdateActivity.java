@@ -109,7 +109,7 @@ public class UpdateActivity extends BaseActivity {
 					dialog.show();
 					// Reset so the scan timeout reports failure unless a version reply arrives
 					// first.
-					CONNECT = false;
+					connected = false;
 					stopService(new Intent(UpdateActivity.this, PhoneService.class));
 					GazelleApplication.mService.setActivityHandler(mHandler);
 					searchBluetooth();
@@ -128,25 +128,21 @@ public class UpdateActivity extends BaseActivity {
 		});
 	}
 
-	private int getDeviceV() throws IOException {
-		byte[] itemBufA;
+	private int getBundledVersion() throws IOException {
+		byte[] image;
 		GazelleApplication app = (GazelleApplication) getApplication();
 		// The ID must have at least 5 characters. Its prefix picks which bundled image is
 		// compared.
 		if (app.getCurrentUser().getID().substring(0, 5).equals("HD011")) {
-			InputStream abpathA = getClass().getResourceAsStream("/assets/partner/APPA.BIN");
-			itemBufA = InputStreamToByte(abpathA);
+			InputStream imageStream = getClass().getResourceAsStream("/assets/partner/APPA.BIN");
+			image = inputStreamToByte(imageStream);
 		} else {
-			InputStream abpathA = getClass().getResourceAsStream("/assets/APPA.BIN");
-			itemBufA = InputStreamToByte(abpathA);
+			InputStream imageStream = getClass().getResourceAsStream("/assets/APPA.BIN");
+			image = inputStreamToByte(imageStream);
 		}
 		// The bundled version is the image's last byte. Java bytes are signed, so values above 127
 		// read as negative.
-		int vA = itemBufA[itemBufA.length - 1];
-		String.valueOf((char) itemBufA[itemBufA.length - 2]);
-
-		new StringBuilder(String.valueOf(vA)).toString();
-		return vA;
+		return image[image.length - 1];
 	}
 
 	/**
@@ -156,7 +152,7 @@ public class UpdateActivity extends BaseActivity {
 	 * @return
 	 * @throws IOException
 	 */
-	private byte[] InputStreamToByte(InputStream is) throws IOException {
+	private byte[] inputStreamToByte(InputStream is) throws IOException {
 		// Reads until end of stream. A missing resource gives a null stream and fails at the first
 		// read. The stream is closed once read.
 		ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
@@ -269,7 +265,7 @@ public class UpdateActivity extends BaseActivity {
 			public void run() {
 				Log.e("", "-=====>>>---停止搜索------------------");
 				bluetoothAdapter.stopLeScan(mLeScanCallback);
-				if (CONNECT == false) {
+				if (!connected) {
 					dialog.dismiss();
 					Log.e("", "=====>>>dismiss 44444");
 					ToastUtils.showTextToast(UpdateActivity.this, getResources().getString(R.string.update2));
@@ -283,7 +279,7 @@ public class UpdateActivity extends BaseActivity {
 
 	private Handler handlerDelay = new Handler();
 
-	private boolean CONNECT = false;
+	private boolean connected = false;
 	@SuppressLint("HandlerLeak")
 	Handler mHandler = new Handler() {
 		@SuppressLint("NewApi")
@@ -296,7 +292,7 @@ public class UpdateActivity extends BaseActivity {
 				sendVer();
 				break;
 			case 0:// 返回数据
-				CONNECT = true;
+				connected = true;
 				System.out.println("返回数据");
 				byte[] result = (byte[]) msg.obj;
 				String str = "";
@@ -304,24 +300,22 @@ public class UpdateActivity extends BaseActivity {
 				// "FWVERSIONV1.2" gives "V1.2", then "12", then 12, which is compared with the
 				// bundled byte.
 				for (int i = 0; i < result.length; i++) {
-					char s = (char) result[i];
-					String str1 = String.valueOf(s);
-					str += str1;
+					str += (char) result[i];
 
 				}
 				Log.e("", "========" + str);
 
 				if (str.substring(0, 9).equals("FWVERSION")) {
-					String bate = str.substring(9, 13);
+					String version = str.substring(9, 13);
 					// Only IOException is caught here. A version that isn't numeric after the
 					// letter V and the dots are removed throws out of the handler.
 					try {
-						int nowV = Integer.parseInt(bate.replace("V", "").replace(".", ""));
+						int nowV = Integer.parseInt(version.replace("V", "").replace(".", ""));
 
-						int v = getDeviceV();
+						int v = getBundledVersion();
 						if (nowV < v) {
 							final Intent i = new Intent(UpdateActivity.this, UpdateDialog.class);
-							i.putExtra("V", bate);
+							i.putExtra("V", version);
 							// onActivityResult takes the default branch for this request code, so
 							// its result is ignored.
 							startActivityForResult(i, 1000);
