@@ -23,7 +23,7 @@ import com.elvomex.partner.R;
 public class AboutActivity extends BaseActivity {
     private TextView v_text;
     private TextView SN;
-    private TextView AboutStr22;
+    private TextView aboutStr2;
     private TextView fwv;
 
     @Override
@@ -36,8 +36,8 @@ public class AboutActivity extends BaseActivity {
         v_text.setText(this.getVersion());
         View vw = getWindow().getDecorView();
         // Must be found here, because the callback calls setVisibility on it without a null check.
-        AboutStr22 = (TextView) vw.findViewById(R.id.ab_str2);
-        Log.e("", "=====00998===dd==" + AboutStr22);
+        aboutStr2 = (TextView) vw.findViewById(R.id.ab_str2);
+        Log.e("", "=====00998===dd==" + aboutStr2);
         Log.e("", "=====00998===fwv==" + fwv);
         Log.e("", "=====00998===SN==" + SN);
 
@@ -73,9 +73,9 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void queryPersonalInformation() throws JException {//查询个人信息
-        Uoi WIFI = new Uoi("queryPersonalInformation");
-        WIFI.set("user_id", GazelleApplication.USER_ID);
-        ServicesBase.connectService(this, WIFI, true);
+        Uoi uoi = new Uoi("queryPersonalInformation");
+        uoi.set("user_id", GazelleApplication.USER_ID);
+        ServicesBase.connectService(this, uoi, true);
     }
 
     @Override
@@ -100,9 +100,9 @@ public class AboutActivity extends BaseActivity {
                             String fh = rs.getString("signature").substring(0,
                                     5);
                             if (fh.equals("H1001") || fh.equals("H1003")) {
-                                AboutStr22.setVisibility(View.VISIBLE);
+                                aboutStr2.setVisibility(View.VISIBLE);
                             } else {
-                                AboutStr22.setVisibility(View.GONE);
+                                aboutStr2.setVisibility(View.GONE);
                             }
                         }
 
