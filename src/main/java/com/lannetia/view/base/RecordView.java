@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * (minutes since midnight) labelled as H:MM at the left and right ends.
  */
 public class RecordView extends StatisticalView {
-	private int mixtime;
+	private int mintime;
 	private int maxtime;
 	private int width;
 	// 高度的缩放比例
@@ -44,7 +44,7 @@ public class RecordView extends StatisticalView {
 		textPaint.setColor(Color.WHITE);
 		textPaint.setTextSize(getResources().getDimension(R.dimen.layout_x_15));
 		String end = toTime(maxtime);
-		canvas.drawText(toTime(mixtime), 0, textPaint.getTextSize(), textPaint);
+		canvas.drawText(toTime(mintime), 0, textPaint.getTextSize(), textPaint);
 		canvas.drawText(end, width - textPaint.measureText(end), textPaint.getTextSize(), textPaint);
 	}
 
@@ -52,8 +52,8 @@ public class RecordView extends StatisticalView {
 		return minutes / 60 + ":" + (minutes % 60 < 10 ? "0" : "") + minutes % 60;
 	}
 
-	public void setMixtime(int mixtime) {
-		this.mixtime = mixtime;
+	public void setMintime(int mintime) {
+		this.mintime = mintime;
 	}
 
 	public void setMaxtime(int maxtime) {

@@ -83,8 +83,8 @@ public class ActiveRecordActivity extends BaseActivity {
 	private int ALLSTEP;
 	String starttime;
 	String endtime;
-	int mix;
-	int max;
+	int mintime;
+	int maxtime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class ActiveRecordActivity extends BaseActivity {
 		String[] stime = StringUtil.toArray(starttime, ":");
 		// Times arrive as "H:M" text and are turned into minutes since midnight for the graph's
 		// time axis, e.g. "7:5" gives 7*60+5 = 425 and is shown as "7:05".
-		mix = Integer.parseInt(stime[0]) * 60 + Integer.parseInt(stime[1]);
+		mintime = Integer.parseInt(stime[0]) * 60 + Integer.parseInt(stime[1]);
 		activity_start_time_text.setText(stime[0]
 				+ ":"
 				+ (Integer.parseInt(stime[1]) < 10 ? ("0" + stime[1])
@@ -109,10 +109,9 @@ public class ActiveRecordActivity extends BaseActivity {
 		String[] etime = StringUtil.toArray(endtime, ":");
 		// The end time is rebuilt from its minute total, so "18:5" gives 1085, then 18 and 5,
 		// shown as "18:05".
-		max = Integer.parseInt(etime[0]) * 60 + Integer.parseInt(etime[1]);
-		int time = Integer.parseInt(etime[0]) * 60 + Integer.parseInt(etime[1]);
-		int hours = time / 60;
-		int min = time % 60;
+		maxtime = Integer.parseInt(etime[0]) * 60 + Integer.parseInt(etime[1]);
+		int hours = maxtime / 60;
+		int min = maxtime % 60;
 		activity_end_time_text.setText(hours + ":"
 				+ (min < 10 ? ("0" + min) : min));
 		String date = (String) b.getString("date");
@@ -122,11 +121,10 @@ public class ActiveRecordActivity extends BaseActivity {
 				.println(starttime + "      " + endtime + "       " + date);
 		int activityTime = 0;
 		int step = 0;
-		double Num = 0.0;
+		double distance = 0.0;
 		double cal = 0.0;
-		int atime = 0 ;
 
-		double Presss=0.0,Nextsss,tmeps;
+		double previousRate=0.0,nextRate,rawRate;
 		for (int i = 0; i < nlist.size(); i++) {
 			int s = nlist.get(i);
 			// The stride tiers below are keyed on each entry divided by 30.
@@ -137,33 +135,33 @@ public class ActiveRecordActivity extends BaseActivity {
 			// The next rate counts as 0 for both the first and the last entry, so only middle
 			// entries look ahead.
 			if(i == nlist.size()-1){
-				Nextsss = 0.0;
+				nextRate = 0.0;
 				
 			}else{
 				
 				if(i == 0){
-					Nextsss = 0.0;
+					nextRate = 0.0;
 				}else{
-					Nextsss = (double)nlist.get(i + 1) / 30.0;
+					nextRate = (double)nlist.get(i + 1) / 30.0;
 				}
 				
 			}
 			// The raw rate is kept so the next entry compares against the unsmoothed previous
 			// rate, not the lifted one.
-			tmeps = step2s;
+			rawRate = step2s;
 			// Below 6 the rate becomes the largest of previous, current and next, e.g. rates 2, 5,
 			// 3 give 5 for the middle entry; at 6 or more the rate is left as is.
 			if (step2s < 6) {
-				if (Presss > step2s) {
-					if (Presss > Nextsss) {
-						step2s = Presss;
+				if (previousRate > step2s) {
+					if (previousRate > nextRate) {
+						step2s = previousRate;
 					} else {
-						step2s = Nextsss;
+						step2s = nextRate;
 					}
 
 				} else {
-					if (Nextsss > step2s) {
-						step2s = Nextsss;
+					if (nextRate > step2s) {
+						step2s = nextRate;
 
 					} else {
 
@@ -171,19 +169,19 @@ public class ActiveRecordActivity extends BaseActivity {
 				}
 
 			}
-			Presss = tmeps;
+			previousRate = rawRate;
 
 			// Stride is height in metres times a tier factor; at height 170 the lowest tier gives
 			// 1.7/4 = 0.425 m per step.
 			if (step2s < (3.0)) {
 
-				Num += s * ((double) height / 100 / 4.0);
+				distance += s * ((double) height / 100 / 4.0);
 			} else if (step2s < (4.0) && step2s >= (3.0)) {
 
-				Num += s * ((double) height / 100 / 3.0) * 1.2;
+				distance += s * ((double) height / 100 / 3.0) * 1.2;
 			} else if (step2s < (4.4) && step2s >= (4.0)) {
 
-				Num += s * ((double) height / 100 / 2.0);
+				distance += s * ((double) height / 100 / 2.0);
 			} else if (step2s < (5.4) && step2s >= (4.4)) {
 				double a;
 
@@ -205,25 +203,22 @@ public class ActiveRecordActivity extends BaseActivity {
 				} else if (a < 1.05) {
 					a = 1.05;
 				}
-				Num += s * ((double) height / 100 / 2.0) * (a);
+				distance += s * ((double) height / 100 / 2.0) * (a);
 
 			} else if (step2s < (6.0) && step2s >= (5.4)) {
-				Num += s * ((double) height / 100 / 1.5);
+				distance += s * ((double) height / 100 / 1.5);
 			} else if (step2s < (8.0) && step2s >= (6.0)) {
 
-				Num += s * ((double) height / 100);
+				distance += s * ((double) height / 100);
 			} else if (step2s >= (8.0)) {
 
-				Num += s * (1.2 * ((double) height / 100));
+				distance += s * (1.2 * ((double) height / 100));
 			}
 
 			step += s;
 			// Only entries with a positive count are counted as active.
 			if (s > 0) {
 				activityTime++;
-			}
-			if (s > 0) {
-				atime++;
 			}
 		}
 		Log.e("height", height + "======");
@@ -233,12 +228,12 @@ public class ActiveRecordActivity extends BaseActivity {
 		if (locale.equals("English")) {
 			// 1609.34 m is one mile; below it distance is shown in whole feet, e.g. 500 m gives
 			// 1640.42 ft, shown as 1640.
-			if (Num <= 1609.34) {
-				float disnum = 3.28084F * (float) Num;
+			if (distance <= 1609.34) {
+				float disnum = 3.28084F * (float) distance;
 				activity_runDistanceKmText.setText("ft");
 				activity_runDistanceText.setText(Integer.toString((int) (disnum + 0.5)));
 			} else {
-				float disnum = 0.0006214F * (float) Num;
+				float disnum = 0.0006214F * (float) distance;
 				// Rounds miles to two places, e.g. 2000 m gives 1.2428, shown as 1.24.
 				disnum = (float) Math.round(disnum * 100) / 100;
 				activity_runDistanceKmText.setText("mi");
@@ -246,36 +241,34 @@ public class ActiveRecordActivity extends BaseActivity {
 			}
 		} else {
 			// ROUND_UP moves away from zero, so 1234.1 m gives 1.2341 and is shown as 1.24 km.
-			BigDecimal ww = new BigDecimal((double) Num / 1000);
-			double www = ww.setScale(2, BigDecimal.ROUND_UP)
+			double km = new BigDecimal(distance / 1000).setScale(2, BigDecimal.ROUND_UP)
 					.doubleValue();
-			activity_runDistanceText.setText(getDouble(www));
+			activity_runDistanceText.setText(getDouble(km));
 		}
-		BigDecimal calww = new BigDecimal((double) cal);
-		double calwww = calww.setScale(2, BigDecimal.ROUND_UP)
+		double calories = new BigDecimal(cal).setScale(2, BigDecimal.ROUND_UP)
 				.doubleValue();
 		activity_walkCountText.setText(step + "");
 		activity_runTimeText.setText(activityTime + "");
-		Log.e("Num====>>>", Num + "");
+		Log.e("distance====>>>", distance + "");
 		Log.e("activityTime====>>>", activityTime + "");
-		if (Num == 0 && atime <= 0) {
+		if (distance == 0 && activityTime <= 0) {
 			activity_walkSpeedText.setText("0");
 		} else {
 			// Speed is distance per entry with a positive count, e.g. 600 m over 10 such entries
 			// gives 196.85 ft, shown as 197.
 			if (locale.equals("English")) {
-				float disnum = 3.28084F * (float) Num;
-				Log.e("div disnum====>>>", disnum / atime + "");
-				disnum = disnum / atime + 0.5F;
+				float disnum = 3.28084F * (float) distance;
+				Log.e("div disnum====>>>", disnum / activityTime + "");
+				disnum = disnum / activityTime + 0.5F;
 				activity_MMinText.setText("ft/min");
 				activity_walkSpeedText.setText(Integer.toString((int) disnum));
 			} else {
 				activity_walkSpeedText.setText(getDouble(new BigDecimal(
-						(double) (Num) / atime).setScale(2,
+						distance / activityTime).setScale(2,
 						BigDecimal.ROUND_UP).doubleValue()));
 			}
 		}
-		activity_caloriesText.setText(calwww + "");
+		activity_caloriesText.setText(calories + "");
 	}
 
 	/**
@@ -324,8 +317,8 @@ public class ActiveRecordActivity extends BaseActivity {
 		graphView = new RecordView(ActiveRecordActivity.this, graph_ll_width,
 				activity_active_rl.getLayoutParams().height,list);
 		graphView.setOneColor(true);
-		graphView.setMixtime(mix);
-		graphView.setMaxtime(max);
+		graphView.setMintime(mintime);
+		graphView.setMaxtime(maxtime);
 		graphView.setWidth(graph_ll_width);
 		int hMax = (int) getResources().getDimension(R.dimen.layout_y_170);
 		// 获取当前所传recordList中的最大值
@@ -337,31 +330,31 @@ public class ActiveRecordActivity extends BaseActivity {
 		// 获得高度RATIO
 		double x = (double) hMax / (double) max;
 		// 按最大值缩放list中数据
-		ArrayList<Integer> rlist = new ArrayList<Integer>();
+		ArrayList<Integer> scaledList = new ArrayList<Integer>();
 		for (int j = 0; j < list.size(); j++) {
-			rlist.add((int) (list.get(j) * x));
+			scaledList.add((int) (list.get(j) * x));
 		}
 
 		// 根据list、容器row宽度动态设置condence
-		double www = (double) graph_ll_width / (double) rlist.size();
-		int wwww = (int) new BigDecimal(www).setScale(0,
+		double barSpan = (double) graph_ll_width / scaledList.size();
+		int barWidth = (int) new BigDecimal(barSpan).setScale(0,
 				BigDecimal.ROUND_DOWN).doubleValue();
 		graphView.setTimes(x);
-		if (rlist.size() > 50) {
+		if (scaledList.size() > 50) {
 			graphView.setGraphData(getResources().getColor(
 					R.color.transparent),
-					8, 1, new int[] { Color.rgb(105, 189, 0) }, rlist);
+					8, 1, new int[] { Color.rgb(105, 189, 0) }, scaledList);
 		} else {
 			graphView.setGraphData(getResources().getColor(
 					R.color.transparent),
-					wwww, 1, new int[] { Color.rgb(105, 189, 0) }, rlist);
+					barWidth, 1, new int[] { Color.rgb(105, 189, 0) }, scaledList);
 		}
 		activity_active_rl.addView(graphView);
 	}
 	@SuppressWarnings("null")
 	private void getdata(ArrayList<Integer> list) {
 		int step = 0, time = 0;
-		double Num = 0.0, cal = 0.0,Presss = 0.0,Nextsss,tmeps;
+		double distance = 0.0, cal = 0.0,previousRate = 0.0,nextRate,rawRate;
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				step+=list.get(i);
@@ -373,29 +366,29 @@ public class ActiveRecordActivity extends BaseActivity {
 					time++;
 				}
 				if(i == list.size()-1){
-					Nextsss = 0.0;
+					nextRate = 0.0;
 					
 				}else{
 					
 					if(i == 0){
-						Nextsss = 0.0;
+						nextRate = 0.0;
 					}else{
-						Nextsss = (double)list.get(i + 1) / 30.0;
+						nextRate = (double)list.get(i + 1) / 30.0;
 					}
 					
 				}
-				tmeps = step_s;
+				rawRate = step_s;
 				if(step_s < 6){
-					if(Presss > step_s){
-						if(Presss > Nextsss){
-							step_s = Presss;
+					if(previousRate > step_s){
+						if(previousRate > nextRate){
+							step_s = previousRate;
 						}else{
-							step_s = Nextsss ;
+							step_s = nextRate ;
 						}
 						
 					}else {
-						if(Nextsss > step_s){
-							step_s = Nextsss;
+						if(nextRate > step_s){
+							step_s = nextRate;
 							
 						}else{
 							
@@ -403,18 +396,18 @@ public class ActiveRecordActivity extends BaseActivity {
 					}
 					
 				}
-				Presss = tmeps;
+				previousRate = rawRate;
 				
 				
 				if (step_s > 2.0 && step_s < 3.0) {
 
-					Num += list.get(i) * ((double) height / 100.0 / 4.0);
+					distance += list.get(i) * ((double) height / 100.0 / 4.0);
 				} else if (step_s >= 3.0 && step_s < 4.0) {
 
-					Num += list.get(i) * ((double) height / 100.0 / 3.0) * 1.2;
+					distance += list.get(i) * ((double) height / 100.0 / 3.0) * 1.2;
 				} else if (step_s >= 4.0 && step_s < 4.4) {
 
-					Num += list.get(i) * ((double) height / 100.0 / 2.0);
+					distance += list.get(i) * ((double) height / 100.0 / 2.0);
 				} else if (step_s >= 4.4 && step_s < 5.4) {
 					double a;
 
@@ -434,24 +427,24 @@ public class ActiveRecordActivity extends BaseActivity {
 						a = 1.05;
 					}
 
-					Num += list.get(i) * ((double) height / 100.0 / 2.0)
+					distance += list.get(i) * ((double) height / 100.0 / 2.0)
 							* (a);
 				} else if (step_s >= 5.4 && step_s < 6.0) {
-					Num += list.get(i) * ((double) height / 100.0 / 1.5);
+					distance += list.get(i) * ((double) height / 100.0 / 1.5);
 				} else if (step_s >= 6.0 && step_s < 8.0) {
-					Num += list.get(i) * ((double) height / 100.0);
+					distance += list.get(i) * ((double) height / 100.0);
 				} else if (step_s >= 8.0) {
-					Num += list.get(i) * (1.2 * ((double) height / 100.0));
+					distance += list.get(i) * (1.2 * ((double) height / 100.0));
 				}
 
 			}
 
 			activity_runTimeText.setText((time) + "");
 			activity_walkCountText.setText(ALLSTEP + "");
-			activity_runDistanceText.setText((getNum((double) Num / 1000.0))
+			activity_runDistanceText.setText((getNum(distance / 1000.0))
 					+ "");
 			activity_walkSpeedText
-					.setText((getNum((double) Num / 1000.0) / (double) time)
+					.setText((getNum(distance / 1000.0) / time)
 							+ "");
 			activity_caloriesText.setText(getNum(cal) + "");
 
@@ -547,7 +540,7 @@ public class ActiveRecordActivity extends BaseActivity {
 	 * less layout_y_180, then writes it to Plus.png in external storage, replacing any earlier
 	 * file.
 	 */
-	public File takeScreenShot(View view, String string) throws Exception {
+	public File takeScreenShot(View view, String path) throws Exception {
 
 		File file = null;
 		view.setDrawingCacheEnabled(true); // 打开"添加图层缓存到Bitmap"的开关
