@@ -241,12 +241,10 @@ public class ActiveRecordActivity extends BaseActivity {
 			}
 		} else {
 			// ROUND_UP moves away from zero, so 1234.1 m gives 1.2341 and is shown as 1.24 km.
-			double km = new BigDecimal(distance / 1000).setScale(2, BigDecimal.ROUND_UP)
-					.doubleValue();
+			double km = getNum(distance / 1000);
 			activity_runDistanceText.setText(getDouble(km));
 		}
-		double calories = new BigDecimal(cal).setScale(2, BigDecimal.ROUND_UP)
-				.doubleValue();
+		double calories = getNum(cal);
 		activity_walkCountText.setText(step + "");
 		activity_runTimeText.setText(activityTime + "");
 		Log.e("distance====>>>", distance + "");
@@ -540,7 +538,7 @@ public class ActiveRecordActivity extends BaseActivity {
 	 * less layout_y_180, then writes it to Plus.png in external storage, replacing any earlier
 	 * file.
 	 */
-	public File takeScreenShot(View view, String path) throws Exception {
+	public File takeScreenShot(View view, String string) throws Exception {
 
 		File file = null;
 		view.setDrawingCacheEnabled(true); // 打开"添加图层缓存到Bitmap"的开关
